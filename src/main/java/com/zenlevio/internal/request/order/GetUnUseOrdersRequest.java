@@ -1,0 +1,70 @@
+package com.zenlevio.internal.request.order;
+
+import android.content.Context;
+
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.zenlevio.common.utils.MLHashMap;
+import com.zenlevio.internal.ApiRuleException;
+import com.zenlevio.internal.RequestCheckUtils;
+import com.zenlevio.internal.request.member.MemberBaseRequest;
+
+import java.util.Map;
+
+/**
+ * Fetches one page of a member's unused orders for a phone number, sent with GET.
+ */
+public class GetUnUseOrdersRequest extends MemberBaseRequest<String> {
+	private String phoneNo;
+	private Integer page;
+	private Integer rows;
+
+	public GetUnUseOrdersRequest(Context context,
+			RequestCallBack<String> responseClass, String key, String token) {
+		super(context, responseClass, key, token);
+	}
+
+	@Override
+	public HttpRequest.HttpMethod getRequestMethod() {
+		return HttpRequest.HttpMethod.GET;
+	}
+
+	@Override
+	public String getApiMethodName() {
+		return "/api/mobile/service/GetUnUseOrders";
+	}
+
+	@Override
+	public Map<String, String> getTextParams() {
+		MLHashMap bizParams = new MLHashMap();
+		// "phone_no" is the server key; the field name phoneNo is not sent.
+		bizParams.put("phone_no", this.phoneNo);
+		bizParams.put("page", this.page);
+		bizParams.put("rows", this.rows);
+		signRequest(bizParams);
+		return bizParams;
+	}
+
+	/**
+	 * page and rows must each be at least 1, so the first page is page 1; phoneNo must not be
+	 * empty.
+	 */
+	@Override
+	public void check() throws ApiRuleException {
+		RequestCheckUtils.checkNotEmpty(this.phoneNo, "phoneNo");
+		RequestCheckUtils.checkMinValue(this.page, 1, "page");
+		RequestCheckUtils.checkMinValue(this.rows, 1, "rows");
+	}
+
+	public void setPhoneNo(String phoneNo) {
+		this.phoneNo = phoneNo;
+	}
+
+	public void setPage(Integer page) {
+		this.page = page;
+	}
+
+	public void setRows(Integer rows) {
+		this.rows = rows;
+	}
+}
