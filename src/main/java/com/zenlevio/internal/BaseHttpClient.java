@@ -9,7 +9,7 @@ import java.util.Map;
 public class BaseHttpClient {
 
 	
-	public static final String SERVER_URL = "https://www.medical-service.example";
+	public static final String SERVER_URL = System.getProperty("zenlevio.server", "https://www.medical-service.example");
 	
 	/**
 	 * Checks, builds and sends one request asynchronously on a new HttpUtils. The result reaches
