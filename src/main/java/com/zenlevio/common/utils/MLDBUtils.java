@@ -11,13 +11,11 @@ public class MLDBUtils {
 
 	private static final String DB_NAME = "zenlevio.db";
 
-	private static DbUtils dbUtils;
-
-	public static synchronized DbUtils getDbUtils(Context context) {
-		if (dbUtils == null) {
-			dbUtils = DbUtils.create(context.getApplicationContext(), DB_NAME);
-		}
-		return dbUtils;
+	/**
+	 * DbUtils.create keeps one instance per database file.
+	 */
+	public static DbUtils getDbUtils(Context context) {
+		return DbUtils.create(context.getApplicationContext(), DB_NAME);
 	}
 
 }
