@@ -39,13 +39,14 @@ public class MainActivity extends BaseActivity {
         ViewUtils.inject(this);
         layoutInflater = LayoutInflater.from(this);
         setupTabView();
+        startService(new Intent("com.zenlevio.service.MLLocationService").setPackage(getPackageName()));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The location service is stopped by its action name when the main screen is destroyed.
-        stopService(new Intent("com.zenlevio.service.MLLocationService"));
+        stopService(new Intent("com.zenlevio.service.MLLocationService").setPackage(getPackageName()));
     }
 
     /**
