@@ -3,8 +3,13 @@ package com.zenlevio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.zenlevio.stubserver.StubServer;
+import com.zenlevio.ui.R;
+import com.zenlevio.ui.member.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +31,16 @@ public final class TestSupport {
 			System.setProperty("zenlevio.server", server.url());
 		}
 		return server;
+	}
+
+	/** The stub server's member, 13800000000 with password 123456, logs in through LoginActivity. */
+	public static void logIn() {
+		server();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_name)).setText("13800000000");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.submit_btn).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	/** Runs the main looper until the condition holds, for up to ten seconds. */

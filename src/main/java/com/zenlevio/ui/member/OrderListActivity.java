@@ -219,9 +219,9 @@ public class OrderListActivity extends BaseActivity implements
 						Page<OrderInfo> page = OrderInfo
 								.parseArray(responseInfo.result);
 						List<OrderInfo> orderInfoList = page.getList();
-						// A null or empty page leaves the current rows as they are, even on page
-						// 1.
-						if (orderInfoList != null && !orderInfoList.isEmpty()) {
+						// A null page or an empty later page leaves the current rows as they are; an
+						// empty first page clears them.
+						if (orderInfoList != null && (startPage == 1 || !orderInfoList.isEmpty())) {
 							if (startPage == 1) {
 								listAdapter.addList(orderInfoList, true);
 							} else {
@@ -269,7 +269,7 @@ public class OrderListActivity extends BaseActivity implements
 						Page<OrderInfo> page = OrderInfo
 								.parseArray(responseInfo.result);
 						List<OrderInfo> orderInfoList = page.getList();
-						if (orderInfoList != null && !orderInfoList.isEmpty()) {
+						if (orderInfoList != null && (startPage == 1 || !orderInfoList.isEmpty())) {
 							if (startPage == 1) {
 								listAdapter.addList(orderInfoList, true);
 							} else {
@@ -316,7 +316,7 @@ public class OrderListActivity extends BaseActivity implements
 						Page<OrderInfo> page = OrderInfo
 								.parseArray(responseInfo.result);
 						List<OrderInfo> orderInfoList = page.getList();
-						if (orderInfoList != null && !orderInfoList.isEmpty()) {
+						if (orderInfoList != null && (startPage == 1 || !orderInfoList.isEmpty())) {
 							if (startPage == 1) {
 								listAdapter.addList(orderInfoList, true);
 							} else {
@@ -364,7 +364,7 @@ public class OrderListActivity extends BaseActivity implements
 						Page<OrderInfo> page = OrderInfo
 								.parseArray(responseInfo.result);
 						List<OrderInfo> orderInfoList = page.getList();
-						if (orderInfoList != null && !orderInfoList.isEmpty()) {
+						if (orderInfoList != null && (startPage == 1 || !orderInfoList.isEmpty())) {
 							if (startPage == 1) {
 								listAdapter.addList(orderInfoList, true);
 							} else {
