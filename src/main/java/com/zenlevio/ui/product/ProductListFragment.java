@@ -184,6 +184,7 @@ public class ProductListFragment extends BaseFragment {
 					// second request. Returning true consumes the event.
 					if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
 						hiddenKeyboardPanel(v);
+						startPage = 1;
 						requestProductInfoList();
 						doSearch = true;
 					} 
@@ -471,6 +472,7 @@ public class ProductListFragment extends BaseFragment {
     	// cleared before the new request starts.
     	if(isChargeCity) {
     		firstCategory = null;
+    		startPage = 1;
     		
     		firstCategoryAdapter.setCurrentCategory(null);
     		secondCategoryListAdapter.setCurrentCategory(null);
