@@ -410,6 +410,7 @@ public class HomeFragment extends BaseFragment implements ImageViewDelegate {
 							bannerDataList.clear();
 							pagerAdapter.notifyDataSetChanged();
 						}
+						resetProductList();
 						addDownStatus();
 					}
 
