@@ -61,6 +61,7 @@ public class PeriodSettingActivity extends BaseActivity {
 		currentCalendar.set(Calendar.MINUTE, 0);
 		currentCalendar.set(Calendar.SECOND, 0);
 		currentCalendar.set(Calendar.MILLISECOND, 0);
+		final Calendar todayCalendar = (Calendar) currentCalendar.clone();
 		
 
 		int year = currentCalendar.get(Calendar.YEAR);
@@ -92,7 +93,7 @@ public class PeriodSettingActivity extends BaseActivity {
 							selectedCalendar.set(Calendar.MILLISECOND, 0);
 							
 							//如果选择的时间点落在当前时间之后
-							if(currentCalendar.before(selectedCalendar)){
+							if(todayCalendar.before(selectedCalendar)){
 								MLDialog.showDialog(PeriodSettingActivity.this, 
 										R.string.message_title, 
 										getString(R.string.period_start_date_warn));
@@ -106,7 +107,7 @@ public class PeriodSettingActivity extends BaseActivity {
 								maxCalendar.setTimeInMillis(selectedCalendar.getTimeInMillis());
 								maxCalendar.add(Calendar.MONTH, 2);
 								//如果选择的时间早于当前时间超过2个月
-								if(currentCalendar.after(maxCalendar)){
+								if(todayCalendar.after(maxCalendar)){
 									MLDialog.showDialog(PeriodSettingActivity.this, 
 											R.string.message_title, 
 											getString(R.string.period_start_date_warn));
