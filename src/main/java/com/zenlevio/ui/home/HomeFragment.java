@@ -441,6 +441,7 @@ public class HomeFragment extends BaseFragment implements ImageViewDelegate {
 									currentCity.getCode());
 							navigationDataList.clear();
 							navigationDataList.addAll(list);
+							listAdapter.notifyDataSetChanged();
 						}
 						addDownStatus();
 					}

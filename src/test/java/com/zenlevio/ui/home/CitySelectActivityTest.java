@@ -112,7 +112,8 @@ public class CitySelectActivityTest {
 		Intent intent = openFromHome(main);
 		final CitySelectActivity first = Robolectric.buildActivity(CitySelectActivity.class, intent).setup().get();
 		final IndexableListView firstList = (IndexableListView) first.findViewById(R.id.listview);
-		TestSupport.waitFor(() -> firstList.getAdapter().getCount() == 12 && !ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor(() -> firstList.getAdapter().getCount() == 12 && !ShadowDialog.getLatestDialog().isShowing()
+				&& ((GridView) firstList.getAdapter().getView(1, null, firstList).findViewById(R.id.hot_city_grid)).getAdapter().getCount() == 3);
 		first.findViewById(R.id.back_btn).performClick();
 		assertTrue(first.isFinishing());
 
