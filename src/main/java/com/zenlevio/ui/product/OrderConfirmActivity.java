@@ -83,6 +83,7 @@ public class OrderConfirmActivity extends BaseActivity {
     private double productTotalPrice;
     private double appendTotalPrice;
     private Set<String> appendantDetailIds;
+    private boolean appendantBuilt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,6 +219,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		{
 			createAppendantView(appendant);
 		}
+		appendantBuilt = true;
 	}
     
     private void createAppendantView(Appendant appendant)
@@ -240,7 +242,9 @@ public class OrderConfirmActivity extends BaseActivity {
             CheckBox itemCheck = (CheckBox) v.findViewById(R.id.appendant_item_check);        
             itemCheck.setText(appendantDetail.getName()+separator);
             
-            if (appendantDetail.getDefaultState()) {
+            // A default item is ticked on the first build only, a locked one on every build; later
+            // rebuilds restore an editable item from the id set below.
+            if (appendantDetail.getDefaultState() && (!appendantBuilt || appendantDetail.getIsCanEdit() == false)) {
                 // Checked before any listener exists, so no price listener fires here.
                 itemCheck.setChecked(true);
                 //更新选择项目的价格（重建视图时不重复累加）

@@ -134,6 +134,29 @@ public class OrderTest {
 		assertTrue(appendant(confirm, "体检报告快递").isChecked());
 	}
 
+	/** A default appendant the member unticked stays unticked, and out of both totals, when the quantity changes. */
+	@Test
+	public void untickedDefaultAppendantStaysOutWhenTheQuantityChanges() {
+		TestSupport.logIn();
+		OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, buyIntent("7", "激光祛斑")).setup().get();
+		assertEquals("1000.00", text(confirm, R.id.total_price));
+		appendant(confirm, "修复面膜").performClick();
+		assertEquals("880.00", text(confirm, R.id.total_price));
+		click(confirm, R.id.product_num_add);
+		assertEquals("1760.00", text(confirm, R.id.total_price));
+		assertFalse(appendant(confirm, "修复面膜").isChecked());
+		appendant(confirm, "修复面膜").performClick();
+		assertEquals("2000.00", text(confirm, R.id.total_price));
+		appendant(confirm, "修复面膜").performClick();
+		click(confirm, R.id.product_num_add);
+		assertEquals("2640.00", text(confirm, R.id.total_price));
+		assertFalse(appendant(confirm, "修复面膜").isChecked());
+
+		click(confirm, R.id.submit_btn);
+		OrderPayConfirmActivity pay = Robolectric.buildActivity(OrderPayConfirmActivity.class, waitStarted(confirm)).setup().get();
+		assertEquals("2640.00", text(pay, R.id.total_price));
+	}
+
 	@Test
 	public void orderIsPlacedAfterLoginAndThePayStandInsLeaveItUnpaid() {
 		TestSupport.server();
