@@ -42,6 +42,7 @@ public final class StubServer {
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Random random = new Random();
+	private final List<String> failing = new ArrayList<String>();
 	private long nextOrderId;
 
 	/** A reply other than 200: the status and a plain-text message. */
@@ -82,6 +83,11 @@ public final class StubServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** The next call of the endpoint answers 503, as a server that is down does. */
+	public synchronized void failNext(String name) {
+		failing.add(name);
 	}
 
 	/** The last register code sent to the number, or null. */
@@ -158,6 +164,9 @@ public final class StubServer {
 		String expected = name.startsWith("Post") ? "POST" : name.startsWith("Delete") ? "DELETE" : "GET";
 		if (!expected.equals(method)) {
 			throw new Fail(405, "请求方式错误");
+		}
+		if (failing.remove(name)) {
+			throw new Fail(503, "Service unavailable");
 		}
 		switch (name) {
 		case "GetAllCitys": {

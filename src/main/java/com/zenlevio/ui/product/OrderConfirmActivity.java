@@ -215,6 +215,8 @@ public class OrderConfirmActivity extends BaseActivity {
 	private void analyAppendantData()
 	{
 		List<Appendant> appendantList = this.productDetailInfo.getAppendantList();
+		// Clears the section first, so each rebuild replaces whatever the layout held.
+		appendantLayout.removeAllViews();
 		for(final Appendant appendant : appendantList)
 		{
 			createAppendantView(appendant);
@@ -224,9 +226,6 @@ public class OrderConfirmActivity extends BaseActivity {
     
     private void createAppendantView(Appendant appendant)
     {
-        // Clears the section first, so each call replaces whatever the layout held.
-        appendantLayout.removeAllViews();
-        
         View topView = inflater.inflate(R.layout.order_appendant_view, appendantLayout, false);
         TextView appendantText = (TextView) topView.findViewById(R.id.appendant);
         TextView appendantExplainText = (TextView) topView.findViewById(R.id.appendant_explain);        

@@ -130,6 +130,7 @@ public class OrderPayConfirmActivity extends BaseActivity {
 		String orderId = intent.getStringExtra("id");
 		if(postOrder == null && orderId == null){
 			finish();
+			return;
 		}
 
 		imageLoader = ImageLoaderFactory.getImageLoader();
@@ -276,6 +277,7 @@ public class OrderPayConfirmActivity extends BaseActivity {
 			public void onFailure(HttpException error, String msg) {
 				LogUtil.logError(msg, error);
 				processDismiss();
+				MLDialog.showToast(OrderPayConfirmActivity.this, getString(R.string.network_error));
 			}
 		}, uid, token);
 		request.setId(sid);
@@ -289,7 +291,7 @@ public class OrderPayConfirmActivity extends BaseActivity {
 	
 	private void requestGetPayTrade(){
 		
-		if(postOrder == null){
+		if(postOrder == null || postOrder.getOrder() == null){
 			MLDialog.showDialog(this, R.string.message_title, getString(R.string.order_info_null));
 			return;
 		}
@@ -380,6 +382,9 @@ public class OrderPayConfirmActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			OrderPayConfirmActivity activity = (OrderPayConfirmActivity)myActivity.get();
+			if (activity == null) {
+				return;
+			}
 
 			Result result = new Result((String) msg.obj);
 			result.parseResult();

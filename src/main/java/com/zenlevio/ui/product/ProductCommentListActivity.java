@@ -102,7 +102,7 @@ public class ProductCommentListActivity extends BaseActivity {
 				processDismiss();
 				Page<ProductComment> page = ProductComment.parseArray(responseInfo.result);
 				List<ProductComment> list = page.getList();
-				if (list != null && !list.isEmpty()) {
+				if (list != null && (startPage == 1 || !list.isEmpty())) {
 					if (startPage == 1) {
 						listAdapter.addList(list, true);
 					} else {
@@ -122,6 +122,10 @@ public class ProductCommentListActivity extends BaseActivity {
 			public void onFailure(HttpException error, String msg) {
 				LogUtil.logError(msg, error);
 				processDismiss();
+				// A failed page is asked for again by the next pull-up.
+				if (startPage > 1) {
+					startPage--;
+				}
 				myPullToRefreshListView.onRefreshComplete();
 				MLDialog.showToast(ProductCommentListActivity.this, error.getMessage());
 			}

@@ -187,6 +187,7 @@ public class ProductDetailActivity extends BaseActivity implements ObservableScr
         if (id == null) {
             MLDialog.showToast(this, getString(R.string.product_id_not_exist));
             finish();
+            return;
         }
 
         buyBtn.setOnClickListener(new View.OnClickListener() {
@@ -244,9 +245,8 @@ public class ProductDetailActivity extends BaseActivity implements ObservableScr
                     animateFirstListener);
             unitpriceText.setText(MyStringUtils.formatToPrice(product.getUnitprice()));
             marketUnitpriceText.setText(MyStringUtils.formatToPrice(product.getMarketUnitprice()));
-            // setFlags replaces the paint's flags instead of adding one, so strike-through becomes
-            // the only flag set.
-            marketUnitpriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's flags, so anti-aliasing stays.
+            marketUnitpriceText.getPaint().setFlags(marketUnitpriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             productNameText.setText(product.getName());
             if (product.getScore() != null) {
                 // intValue drops the fraction, so 4.5 shows 4 stars while the text beside it shows

@@ -239,6 +239,11 @@ public class ProductListFragment extends BaseFragment {
             categoryBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// Without categories (their request failed) a tap asks for them again.
+					if (firstCategoryAdapter.getCount() == 0) {
+						requestCategoryList();
+						return;
+					}
 					if (popupWindow == null) {
 						popupWindow = new PopupWindow();
 				        popupWindow.setAnimationStyle(R.style.popupWindowAnimation);
@@ -537,6 +542,10 @@ public class ProductListFragment extends BaseFragment {
 			public void onFailure(HttpException error, String msg) {
 				LogUtil.logError(msg, error);
 				processDismiss();
+				// A failed page is asked for again by the next pull-up.
+				if (startPage > 1) {
+					startPage--;
+				}
 				MLDialog.showToast(getActivity(), getString(R.string.network_error));
 				myPullToRefreshListView.onRefreshComplete();
 			}
@@ -597,12 +606,13 @@ public class ProductListFragment extends BaseFragment {
 				
 				List<CategoryInfo> firstList = CategoryInfo.findWithCityId(db, currentCity.getCode(), "0");
 				firstCategoryAdapter.refreshData(firstList);
-				
+				processDismiss();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtil.logError(msg, error);
+				processDismiss();
 			}
 		});
 	    request.setCity(currentCity.getCode());
@@ -625,12 +635,13 @@ public class ProductListFragment extends BaseFragment {
 				AreaInfo.saveList(db, list, currentCity.getCode());
 				
 				areaInfoListAdapter.refreshData(list);
-				
+				processDismiss();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtil.logError(msg, error);
+				processDismiss();
 			}
 		});
 	    request.setCity(currentCity.getCode());

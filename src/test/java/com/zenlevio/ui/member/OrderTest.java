@@ -157,6 +157,19 @@ public class OrderTest {
 		assertEquals("2640.00", text(pay, R.id.total_price));
 	}
 
+	/** Each appendant group shows its items, and the defaults of every group count. */
+	@Test
+	public void everyAppendantGroupShowsOnTheConfirmScreen() {
+		TestSupport.server();
+		OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, buyIntent("6", "进口种植牙")).setup().get();
+		assertTrue(appendant(confirm, "消炎药包").isChecked());
+		assertEquals("6860.00", text(confirm, R.id.total_price));
+		appendant(confirm, "全瓷冠升级").performClick();
+		click(confirm, R.id.product_num_add);
+		assertTrue(appendant(confirm, "全瓷冠升级").isChecked());
+		assertEquals("16120.00", text(confirm, R.id.total_price));
+	}
+
 	@Test
 	public void orderIsPlacedAfterLoginAndThePayStandInsLeaveItUnpaid() {
 		TestSupport.server();

@@ -159,6 +159,7 @@ public class ProductDetailActivityTest {
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
 		ProductCommentListAdapter adapter = (ProductCommentListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals("第21条评价", text(adapter.getView(0, null, list), R.id.comment_content_text));
+		ProductListFragmentTest.pullUpFailing(ptr, "GetProductComments");
 		ProductListFragmentTest.pullUp(ptr);
 		TestSupport.waitFor(() -> adapter.getCount() == 21);
 		assertEquals("第1条评价", text(adapter.getView(20, null, list), R.id.comment_content_text));

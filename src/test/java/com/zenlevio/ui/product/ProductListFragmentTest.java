@@ -54,6 +54,14 @@ public class ProductListFragmentTest {
 		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
 	}
 
+	/** Pulls the list up while the server is down, and waits for the screen to say so. */
+	public static void pullUpFailing(PullToRefreshListView ptr, String endpoint) throws Exception {
+		TestSupport.server().failNext(endpoint);
+		final int toasts = ShadowToast.shownToastCount();
+		pullUp(ptr);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+	}
+
 	/** The titles of the rows the list shows. */
 	public static List<String> titles(ListView list) {
 		ListAdapter a = list.getAdapter();
@@ -110,6 +118,7 @@ public class ProductListFragmentTest {
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
 		assertEquals("杭州入职体检套餐", titles(list).get(0));
 
+		pullUpFailing(ptr, "GetProducts");
 		pullUp(ptr);
 		TestSupport.waitFor(() -> titles(list).size() == 25);
 		assertEquals("杭州体检套餐33", titles(list).get(24));
