@@ -1,6 +1,7 @@
 package com.zenlevio.internal;
 
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.zenlevio.common.utils.LogUtil;
 
@@ -21,8 +22,8 @@ public class BaseHttpClient {
 			request.check();
 		}catch(ApiRuleException e){
 			LogUtil.logError(e.getErrMsg());
-			// When check() fails, neither onSuccess nor onFailure runs, so any progress the caller
-			// showed stays up.
+			// A request that fails check() is reported to onFailure at once, and is not sent.
+			request.getRequestCallBack().onFailure(new HttpException(0, e.getErrMsg()), e.getErrMsg());
 			return;
 		}
 		

@@ -28,6 +28,8 @@ public class BaseActivity extends FragmentActivity {
      * string is shown.
      */
     protected void processShow(String... text) {
+        // An earlier dialog still showing is closed, so only one is ever up.
+        processDismiss();
         if (text != null && text.length > 0) {
             pd = ProgressDialog.show(this, "", text[0]);
         } else {
@@ -44,8 +46,11 @@ public class BaseActivity extends FragmentActivity {
         pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Clearing the field on dismiss makes later processDismiss calls do nothing.
-                pd = null;
+                // Clearing the field on dismiss makes later processDismiss calls do nothing, unless
+                // a newer dialog has taken its place.
+                if (pd == dialog) {
+                    pd = null;
+                }
             }
         });
         pd.show();

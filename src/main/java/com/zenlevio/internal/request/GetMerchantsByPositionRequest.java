@@ -59,10 +59,9 @@ public class GetMerchantsByPositionRequest extends MLBaseRequest<String> {
 
 	@Override
 	public void check() throws ApiRuleException {
-		// Both coordinates are checked against 1d in order. The first failure throws and drops the
-		// request.
-		RequestCheckUtils.checkMinValue(this.latitude, 1d, "latitude");
-		RequestCheckUtils.checkMinValue(this.longitude, 1d, "longitude");
+		// Both coordinates must be set; any value, south or west included, is a position.
+		RequestCheckUtils.checkNotEmpty(this.latitude, "latitude");
+		RequestCheckUtils.checkNotEmpty(this.longitude, "longitude");
 	}
 
 }

@@ -492,6 +492,10 @@ public class CitySelectActivity extends BaseActivity {
 		@Override
 		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 			CityInfoVO<Object> cityInfoVO = (CityInfoVO<Object>) cityVOList.get(position);
+			// The hot-city row picks through its own buttons.
+			if (cityInfoVO.getType() != CONTENT_TYPE) {
+				return;
+			}
 			CityInfo cityInfo = (CityInfo) cityInfoVO.getContent();
 			Intent data = getIntent();
 			data.putExtra("city_name", cityInfo.getName());

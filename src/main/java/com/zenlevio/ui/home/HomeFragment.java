@@ -408,6 +408,7 @@ public class HomeFragment extends BaseFragment implements ImageViewDelegate {
 						}else{
 							BannerInfo.saveList(db, list);
 							bannerDataList.clear();
+							resetBannerData();
 							pagerAdapter.notifyDataSetChanged();
 						}
 						resetProductList();
@@ -491,6 +492,8 @@ public class HomeFragment extends BaseFragment implements ImageViewDelegate {
 				// A later page runs outside any batch, so its failure ends the indicator itself. A
 				// first-page failure counts towards the batch instead.
 				if(startPage>1){
+					// The failed page is asked for again by the next pull-up.
+					startPage--;
 					MLDialog.showToast(getActivity(),getString(R.string.loading_error));
 					myPullToRefreshListView.onRefreshComplete();
 				}else{
@@ -664,6 +667,12 @@ public class HomeFragment extends BaseFragment implements ImageViewDelegate {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
+		}
+
+		/** Rebuilt banners replace every page, so no old page is kept. */
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		/**

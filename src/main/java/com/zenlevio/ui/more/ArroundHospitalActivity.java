@@ -118,9 +118,9 @@ public class ArroundHospitalActivity extends BaseActivity {
         // The position is stored as a float and widened to double here.
         double latitude = sp.getFloat("CURRENT_LATITUDE", -1);
         double longitude = sp.getFloat("CURRENT_LONGITUDE", -1);
-        // A stored value of -1 means no position was saved, so the map is not centred and no
-        // request is sent. Only a latitude above -1 counts as a saved position.
-        if (latitude > -1) {
+        // Without a saved position the map is not centred and no request is sent. Any saved
+        // latitude, south of the equator included, counts.
+        if (sp.contains("CURRENT_LATITUDE")) {
             LatLng point = new LatLng(latitude, longitude);
             baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
             // Centring and zooming are two separate map status updates, applied in this order.

@@ -49,7 +49,7 @@ public class MLHomeImageButton extends ImageButton {
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						setImageBitmap(selectedBitmap);
-					}else if(event.getAction()==MotionEvent.ACTION_UP){
+					}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 						setImageBitmap(normalBitmap);
 					}
 					return false;

@@ -73,11 +73,12 @@ public class URLImageGetter implements Html.ImageGetter {
 		}
 		String savePath = saveDir + imageName + ext; // 图片的保存路径
 		File imgFile = new File(savePath);
-		Drawable d;
+		Drawable d = null;
 
 		if (imgFile.exists()) { // 若图片已存在，则不需要再次网络获取
 			d = Drawable.createFromPath(savePath);
-		} else {
+		}
+		if (d == null) { // 图片不存在或已损坏时重新下载
 			// 启动异步任务开始下载图片
 			if (addImageName(source)) {
 				new ImageGetterAsyncTask().execute(source, savePath);
@@ -151,6 +152,7 @@ public class URLImageGetter implements Html.ImageGetter {
 				return true; // 下载完成后返回 true
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(params[1]).delete(); // 不完整的文件不留作缓存
 			} finally {
 				try {
 					in.close();

@@ -3,6 +3,7 @@ package com.zenlevio.ui.home;
 import static com.zenlevio.ui.home.HomeFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -93,6 +96,8 @@ public class CitySelectActivityTest {
 		assertEquals(12, list.getAdapter().getCount());
 		assertTrue(list.isFastScrollEnabled());
 
+		ViewPager pager = (ViewPager) main.findViewById(R.id.photo_pager);
+		View beijingBanner = HomeFragmentTest.page(pager, 1);
 		list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
 		assertTrue(activity.isFinishing());
 		shadowOf(main).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -104,6 +109,14 @@ public class CitySelectActivityTest {
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("激光祛斑 皮秒激光，全脸一次 ￥880.00 1600.00 静安区", HomeFragmentTest.row(main, 3));
 		assertEquals(2, Utils.getSharedPreferences(RuntimeEnvironment.getApplication()).getInt("city_code", -1));
+		assertNotSame(beijingBanner, HomeFragmentTest.page(pager, 1));
+
+		// Hangzhou has no banners: none stays in the pager.
+		main.getSupportFragmentManager().findFragmentByTag("home").onActivityResult(0, 200,
+				new Intent().putExtra("city_name", "杭州").putExtra("city_code", 4));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		TestSupport.waitFor(() -> "杭州".equals(city.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, pager.getAdapter().getCount());
 	}
 
 	@Test
@@ -124,6 +137,8 @@ public class CitySelectActivityTest {
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertEquals("B 北京 C 成都 G 广州 H 杭州 S 上海", rows(list, 2, 12));
 		GridView hot = (GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.hot_city_grid);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertFalse(second.isFinishing());
 		ListAdapter hotCities = hot.getAdapter();
 		hotCities.getView(2, null, hot).performClick();
 		assertTrue(second.isFinishing());

@@ -168,6 +168,11 @@ public class HomeFragmentTest {
 		MainActivity activity = loaded(HANGZHOU, 12);
 		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.listview);
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+		TestSupport.server().failNext("GetGuessYouLike");
+		final int toasts = ShadowToast.shownToastCount();
+		pull(activity, true);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts && !ptr.isRefreshing());
+		assertEquals(12, rows(activity).getCount());
 		pull(activity, true);
 		TestSupport.waitFor(() -> rows(activity).getCount() == 22 && !ptr.isRefreshing());
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
