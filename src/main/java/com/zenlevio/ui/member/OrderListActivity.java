@@ -134,7 +134,7 @@ public class OrderListActivity extends BaseActivity implements
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
 						// The page is advanced before the request is sent, so the request carries
-						// the next page number.
+						// the next page number; a failure steps it back.
 						startPage++;
 						requestOrderInfoList();
 					}
@@ -243,6 +243,10 @@ public class OrderListActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						LogUtil.logError(msg, error);
 						processDismiss();
+						// A failed page is asked for again by the next pull-up.
+						if (startPage > 1) {
+							startPage--;
+						}
 						myPullToRefreshListView.onRefreshComplete();
 						MLDialog.showToast(OrderListActivity.this,
 								error.getMessage());
@@ -290,6 +294,10 @@ public class OrderListActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						LogUtil.logError(msg, error);
 						processDismiss();
+						// A failed page is asked for again by the next pull-up.
+						if (startPage > 1) {
+							startPage--;
+						}
 						myPullToRefreshListView.onRefreshComplete();
 						MLDialog.showToast(OrderListActivity.this,
 								error.getMessage());
@@ -337,6 +345,10 @@ public class OrderListActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						LogUtil.logError(msg, error);
 						processDismiss();
+						// A failed page is asked for again by the next pull-up.
+						if (startPage > 1) {
+							startPage--;
+						}
 						myPullToRefreshListView.onRefreshComplete();
 						MLDialog.showToast(OrderListActivity.this,
 								error.getMessage());
@@ -385,6 +397,10 @@ public class OrderListActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						LogUtil.logError(msg, error);
 						processDismiss();
+						// A failed page is asked for again by the next pull-up.
+						if (startPage > 1) {
+							startPage--;
+						}
 						myPullToRefreshListView.onRefreshComplete();
 						MLDialog.showToast(OrderListActivity.this,
 								error.getMessage());

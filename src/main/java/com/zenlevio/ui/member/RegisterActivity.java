@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -249,9 +250,13 @@ public class RegisterActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						RegisterActivity.this.processDismiss();
 						LogUtil.logError("registerOnClick finished");
-						Map<String, String> map = JSON.parseObject(
-								responseInfo.result, Map.class);
-						String token = MyStringUtils.trimToNull(map
+						// A body that is not a JSON object has no token, and is shown below.
+						Map<String, String> map = null;
+						try {
+							map = JSON.parseObject(responseInfo.result, Map.class);
+						} catch (JSONException e) {
+						}
+						String token = map == null ? null : MyStringUtils.trimToNull(map
 								.get("token"));
 
 						// A token counts as success. The phone number is stored as both uid and

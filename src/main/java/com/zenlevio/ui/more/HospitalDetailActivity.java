@@ -131,6 +131,11 @@ public class HospitalDetailActivity extends BaseActivity {
                 String label = DateUtils.formatDateTime(HospitalDetailActivity.this, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                // Products are asked for by the merchant's sid, known once the merchant has loaded.
+                if (merchantInfo == null) {
+                    refreshView.onRefreshComplete();
+                    return;
+                }
                 // The first page of products comes with the merchant response, so each pull-up
                 // increments startPage before asking for the next page, starting at 2.
                 startPage++;
@@ -167,6 +172,10 @@ public class HospitalDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                // Nothing to show before the merchant has loaded.
+                if (merchantInfo == null) {
+                    return;
+                }
                 Double latitude = merchantInfo.getProductMerchant().getLatitude();
                 Double longitude = merchantInfo.getProductMerchant().getLongitude();
 
@@ -185,6 +194,9 @@ public class HospitalDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (merchantInfo == null) {
+                    return;
+                }
                 String phone = merchantInfo.getProductMerchant().getPhone();
                 if (phone != null) {
                     // ACTION_DIAL only opens the dialer with the number filled in. It does not
@@ -385,8 +397,9 @@ public class HospitalDetailActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtil.logError(msg, error);
-                // On failure, startPage stays incremented, and the refresh indicator is closed so
-                // the user can pull again.
+                // On failure, startPage steps back, and the refresh indicator is closed so the
+                // user can pull for the same page again.
+                startPage--;
                 processDismiss();
                 MLDialog.showToast(HospitalDetailActivity.this, getString(R.string.network_error));
                 myPullToRefreshListView.onRefreshComplete();

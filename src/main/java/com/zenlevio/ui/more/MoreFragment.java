@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -114,7 +115,7 @@ public class MoreFragment extends BaseFragment {
 	
 	/**
 	 * Holds the fragment only weakly, so a delayed message still queued cannot keep a destroyed
-	 * fragment alive. If the fragment has been collected, the message is dropped.
+	 * fragment alive. If the fragment has been collected or detached, the message is dropped.
 	 */
 	static class MyHandler extends Handler {
 		private WeakReference<MoreFragment> myActivity;
@@ -126,7 +127,7 @@ public class MoreFragment extends BaseFragment {
 		@Override
         public void handleMessage(Message msg) {
 			MoreFragment fragment = myActivity.get();
-			if(fragment != null  && msg.what == 1) {
+			if(fragment != null && fragment.isAdded() && msg.what == 1) {
 				fragment.processDismiss();
 				MLDialog.showToast(fragment.getActivity(), fragment.getString(R.string.clear_cache_finish));
 			}
@@ -143,10 +144,14 @@ public class MoreFragment extends BaseFragment {
 				// be parsed.
 				processDismiss();
 				LogUtil.logError(responseInfo.result);
-				// Any body that parses to a non-null map opens "Url" in the browser. No version
+				// Any body that parses to a map with a "Url" opens it in the browser. No version
 				// comparison happens here.
-				Map<String, String> map = JSON.parseObject(responseInfo.result, Map.class);
-				if(map != null) {
+				Map<String, String> map = null;
+				try {
+					map = JSON.parseObject(responseInfo.result, Map.class);
+				} catch (JSONException e) {
+				}
+				if(map != null && map.get("Url") != null) {
 					String version = map.get("Version");
 					String url = map.get("Url");
 					Intent intent = new Intent(); 

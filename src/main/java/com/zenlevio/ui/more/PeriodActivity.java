@@ -158,8 +158,8 @@ public class PeriodActivity extends BaseActivity {
 	}
 	
 	private void initialData() {
-        // 分析周期 
-        getAllPeriodDate((Calendar) searchMonth.clone());
+        // 分析周期: the cycles around today, whatever month is shown, give the countdowns
+        getAllPeriodDate((Calendar) today.clone());
         analyNextDay();
         StringBuilder sb = new StringBuilder(getString(R.string.period_next_menstruation));
         int start = sb.length();
@@ -356,7 +356,8 @@ public class PeriodActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any returned Intent overwrites all three values, with -1 for missing extras. The redraw
-		// only happens for a positive start, and uses the month currently shown.
+		// only happens for a positive start; the countdowns count from today, the grid shows the
+		// month currently shown.
 		if(data != null) {
 			startDate = data.getLongExtra("period_start_date", -1);
 			continuedDate = data.getIntExtra("period_continued_date", -1);

@@ -34,6 +34,7 @@ import com.zenlevio.ui.R;
 import com.zenlevio.ui.product.OrderConfirmActivity;
 import com.zenlevio.ui.product.OrderPayConfirmActivity;
 import com.zenlevio.ui.product.ProductDetailActivity;
+import com.zenlevio.ui.product.ProductListFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Ordering from a product's buy button, paying, and the member's order lists, detail and comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -240,9 +240,8 @@ public class OrderTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) unpaid.findViewById(R.id.listview);
 		assertEquals(20, adapter(unpaid).getCount());
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(ptr)).onPullUpToRefresh(ptr);
+		ProductListFragmentTest.pullUpFailing(ptr, "GetUnPaidOrders");
+		ProductListFragmentTest.pullUp(ptr);
 		TestSupport.waitFor(() -> adapter(unpaid).getCount() == 21);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 
@@ -264,6 +263,17 @@ public class OrderTest {
 		OrderPayConfirmActivity payScreen = Robolectric.buildActivity(OrderPayConfirmActivity.class, started(unpaid)).setup().get();
 		TestSupport.waitFor(() -> sid.equals(text(payScreen, R.id.order_no)));
 		assertEquals("超声波洗牙", text(payScreen, R.id.product_name_text));
+	}
+
+	/** A reload that starts while the first load still shows its progress leaves no dialog up. */
+	@Test
+	public void aReloadDuringTheFirstLoadLeavesNoProgressUp() {
+		TestSupport.logIn();
+		MainActivity main = memberTab();
+		main.getSupportFragmentManager().findFragmentByTag("member").getView().findViewById(R.id.uncomment_order_btn).performClick();
+		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, started(main)).create().get();
+		list.onActivityResult(0, 303, null);
+		TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	private static String dialogText(Dialog dialog, int id) {

@@ -1,6 +1,7 @@
 package com.zenlevio.ui.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9 job 4: the hospital page opened from a product's merchant block. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,7 @@ public class HospitalDetailActivityTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.listview);
 		assertEquals(20, ProductListFragmentTest.titles(list).size());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
+		ProductListFragmentTest.pullUpFailing(ptr, "GetMerchantProducts");
 		ProductListFragmentTest.pullUp(ptr);
 		TestSupport.waitFor(() -> ProductListFragmentTest.titles(list).size() == 25);
 		assertEquals(PullToRefreshBase.Mode.DISABLED, ptr.getMode());
@@ -72,5 +76,18 @@ public class HospitalDetailActivityTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0571-88000004", dial.getData().toString());
+	}
+
+	/** Before the merchant has loaded (here its request failed), the address, phone and pull-up do nothing. */
+	@Test
+	public void withoutTheMerchantItsRowsAndPullUpDoNothing() throws Exception {
+		TestSupport.server().failNext("GetMerchant");
+		HospitalDetailActivity activity = Robolectric.buildActivity(HospitalDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HospitalDetailActivity.class).putExtra("id", "4")).setup().get();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		activity.findViewById(R.id.address_layout).performClick();
+		activity.findViewById(R.id.call_phone_layout).performClick();
+		ProductListFragmentTest.pullUp((PullToRefreshListView) activity.findViewById(R.id.listview));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

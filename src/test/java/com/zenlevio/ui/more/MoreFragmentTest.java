@@ -35,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The More tab of MainActivity: around hospitals, clear cache, check version, about us and disclaimer.
@@ -107,6 +109,16 @@ public class MoreFragmentTest {
 		assertEquals(0, mapView.getChildCount());
 	}
 
+	/** A position south of the equator and west of Greenwich is asked about like any other. */
+	@Test
+	public void aroundHospitalsAsksForAPositionSouthAndWest() {
+		TestSupport.server();
+		storePosition(-33.45f, -70.66f);
+		ArroundHospitalActivity activity = Robolectric.buildActivity(ArroundHospitalActivity.class, clickMoreRow(2)).setup().get();
+		assertEquals(-33.45, ((MapView) activity.findViewById(R.id.map_view)).getMap().getCenter().latitude, 1e-5);
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void aroundHospitalsWithoutStoredPositionAsksNothing() {
 		TestSupport.server();
@@ -137,11 +149,23 @@ public class MoreFragmentTest {
 		assertEquals(main.getString(R.string.clear_cache_start),
 				((TextView) progress.findViewById(android.R.id.message)).getText().toString());
 		assertTrue(loader.getMemoryCache().keys().isEmpty());
-		assertEquals(0, diskDir.list().length);
+		// Only the cache's own journal stays.
+		assertEquals(Arrays.asList("journal"), Arrays.asList(diskDir.list()));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertFalse(progress.isShowing());
 		assertEquals(main.getString(R.string.clear_cache_finish), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Leaving before the delayed "done" drops it. */
+	@Test
+	public void clearCacheThenLeavingBeforeDoneShowsNothing() {
+		TestSupport.server();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		clickMoreRow(controller.get(), 4);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertFalse(controller.get().getString(R.string.clear_cache_finish).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -189,6 +189,18 @@ public class PeriodActivityTest {
 		titleRow.getChildAt(0).performClick();
 		titleRow.getChildAt(0).performClick();
 		assertMonth(period, -1, start.getTimeInMillis(), 5, 28);
+
+		// Saved again while a later month shows, the countdowns still count from today.
+		for (int i = 0; i < 4; i++) {
+			titleRow.getChildAt(2).performClick();
+		}
+		period.findViewById(R.id.right_btn).performClick();
+		settingIntent = shadowOf(period).getNextStartedActivity();
+		setting = Robolectric.buildActivity(PeriodSettingActivity.class, settingIntent).setup().get();
+		pick(setting, start);
+		submit(setting, "5", "28");
+		shadowOf(period).receiveResult(settingIntent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		assertNextDays(period, 20, 28);
 	}
 
 	@Test
