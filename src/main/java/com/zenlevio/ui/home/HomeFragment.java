@@ -1052,18 +1052,18 @@ public class HomeFragment extends BaseFragment implements ImageViewDelegate {
 	 */
 	static class MyHandler extends Handler
 	{
-		private WeakReference<HomeFragment> myActivity;
+		private WeakReference<HomeFragment> myFragment;
 
-		public MyHandler(HomeFragment activity) {
-			myActivity = new WeakReference<HomeFragment>(activity);
+		public MyHandler(HomeFragment fragment) {
+			myFragment = new WeakReference<HomeFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			final HomeFragment act = this.myActivity.get();
-			if (act != null) {
+			final HomeFragment fragment = this.myFragment.get();
+			if (fragment != null) {
 				if (msg.what == 1) {
-					act.myPullToRefreshListView.onRefreshComplete();
+					fragment.myPullToRefreshListView.onRefreshComplete();
 				}else if(msg.what==2){
 					if(photoPager!=null){
 						ViewPager pager=photoPager.get();
