@@ -514,7 +514,7 @@ public class HomeFragment extends BaseFragment implements ImageViewDelegate {
 				// Pages hold 10 rows (see setRows below), so more pages exist only while total
 				// exceeds the rows loaded so far. For example, total 25 keeps BOTH on pages 1 and
 				// 2 (25 > 10, 25 > 20) and drops to PULL_FROM_START on page 3 (25 > 30 is false).
-				if(total>startPage*10){
+				if(total>startPage*YouLikeProductInfo.ROWS){
 					myPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				}else{
 					myPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -539,7 +539,7 @@ public class HomeFragment extends BaseFragment implements ImageViewDelegate {
 		});
 		request.setCity(currentCity.getCode());
 		request.setPage(startPage);
-		request.setRows(10);
+		request.setRows(YouLikeProductInfo.ROWS);
 		BaseHttpClient.doRequest(request);
 	}
 	
