@@ -390,8 +390,7 @@ public class HomeFragment extends BaseFragment implements ImageViewDelegate {
 						// back to item 1. An empty response clears both the stored and the shown
 						// banners.
 						if(!list.isEmpty()){
-							boolean issame = BannerInfo.isSame(db, list);
-							if (!issame) {
+							if (!BannerInfo.isSame(db, list)) {
 								BannerInfo.saveList(db, list);
 								bannerDataList.clear();
 								if(list.size()>1) bannerDataList.add(list.get(list.size()-1));
@@ -1084,10 +1083,9 @@ public class HomeFragment extends BaseFragment implements ImageViewDelegate {
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
 			ListView listView = (ListView) adapterView;
-			final int headerViewsCount = listView.getHeaderViewsCount();
 			// Positions include any header views of the ListView, so those are subtracted to index
 			// productList. Any row that is not a hot product is treated as a you-like product.
-			int newPosition = position - headerViewsCount;
+			int newPosition = position - listView.getHeaderViewsCount();
 			ProductVO<Object> item = (ProductVO<Object>) productList
 					.get(newPosition);
 			Intent intent = new Intent(getActivity(),
