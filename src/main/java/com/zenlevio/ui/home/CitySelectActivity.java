@@ -368,8 +368,7 @@ public class CitySelectActivity extends BaseActivity {
 		
 		@Override
 		public int getItemViewType(final int position) {
-			CityInfoVO<?> cityNodeVO = cityVOList.get(position);
-			return cityNodeVO.getType();
+			return cityVOList.get(position).getType();
 		}
 		
 		@Override
