@@ -440,9 +440,9 @@ public class CitySelectActivity extends BaseActivity {
 						convertView = inflater.inflate(R.layout.city_head_item_view, parent, false);
 						// The city name is appended to the layout's own text only when the row is
 						// first inflated. A recycled header view keeps the text it already has.
-						TextView textView1 = (TextView) convertView.findViewById(R.id.mylocation);
+						TextView myLocationText = (TextView) convertView.findViewById(R.id.mylocation);
 						if (currentCity != null) {
-							textView1.setText(textView1.getText() + currentCity.getName());
+							myLocationText.setText(myLocationText.getText() + currentCity.getName());
 						}
 					}
 					break;
