@@ -29,7 +29,7 @@ public class MLHomeImageButton extends ImageButton {
 					View view, Bitmap loadedImage) {
 				normalBitmap=loadedImage;
 				setImageBitmap(normalBitmap);
-				isSetOnTouch();
+				setOnTouchWhenLoaded();
 			}
 		});
 		imageLoader.loadImage(Utils.getFullUrl(pickedPic), targetImageSize, options, new SimpleImageLoadingListener(){
@@ -37,12 +37,12 @@ public class MLHomeImageButton extends ImageButton {
 			public void onLoadingComplete(String imageUri,
 					View view, Bitmap loadedImage) {
 				selectedBitmap=loadedImage;
-				isSetOnTouch();
+				setOnTouchWhenLoaded();
 			}
 		});
 	}
 	
-	private void isSetOnTouch(){
+	private void setOnTouchWhenLoaded(){
 		if(normalBitmap!=null&&selectedBitmap!=null){
 			setOnTouchListener(new OnTouchListener() {
 				@Override
