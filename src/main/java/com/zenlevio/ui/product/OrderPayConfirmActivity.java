@@ -212,7 +212,7 @@ public class OrderPayConfirmActivity extends BaseActivity {
 		if(appendantList != null && !appendantList.isEmpty()){
 			Iterator<Appendant> iterator = appendantList.iterator();
 			while(iterator.hasNext()){
-				Appendant appendant = (Appendant)iterator.next();
+				Appendant appendant = iterator.next();
 				createAppendantView(appendant);
 			}
 		}
@@ -235,7 +235,7 @@ public class OrderPayConfirmActivity extends BaseActivity {
 		List<AppendantDetail> appendantDetailList = appendant.getList();
 		Iterator<AppendantDetail> iterator = appendantDetailList.iterator();
 		while(iterator.hasNext()){
-			AppendantDetail appendantDetail = (AppendantDetail)iterator.next();
+			AppendantDetail appendantDetail = iterator.next();
 			View itemView = inflater.inflate(R.layout.order_appendant_item_view_2, appendantLayout, false);
 			TextView itemNameText = (TextView)itemView.findViewById(R.id.appendant_item_name);
 			itemNameText.setText(appendantDetail.getName() + separator);
@@ -381,7 +381,7 @@ public class OrderPayConfirmActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			OrderPayConfirmActivity activity = (OrderPayConfirmActivity)myActivity.get();
+			OrderPayConfirmActivity activity = myActivity.get();
 			if (activity == null) {
 				return;
 			}
