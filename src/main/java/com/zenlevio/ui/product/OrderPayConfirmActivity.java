@@ -343,7 +343,7 @@ public class OrderPayConfirmActivity extends BaseActivity {
 					                    mHandler);
 					            String result = alipay.pay(orderInfo);
 					            Message msg = new Message();
-					            msg.what = 1;
+					            msg.what = RQF_PAY;
 					            msg.obj = result;
 					            mHandler.sendMessage(msg);
 					        }
