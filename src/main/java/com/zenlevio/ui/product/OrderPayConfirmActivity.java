@@ -475,14 +475,14 @@ public class OrderPayConfirmActivity extends BaseActivity {
 		/*
 		 *  支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
 		 */
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success")) {
+		String payResult = data.getExtras().getString("pay_result");
+		if (payResult.equalsIgnoreCase("success")) {
 			msg = "支付成功！";
 			
-		} else if (str.equalsIgnoreCase("fail")) {
+		} else if (payResult.equalsIgnoreCase("fail")) {
 			msg = "支付失败！";
 			
-		} else if (str.equalsIgnoreCase("cancel")) {
+		} else if (payResult.equalsIgnoreCase("cancel")) {
 			msg = "用户取消了支付";
 		}
 		
