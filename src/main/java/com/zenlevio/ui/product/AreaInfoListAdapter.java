@@ -70,12 +70,13 @@ public class AreaInfoListAdapter extends ArrayAdapter<AreaInfo>
 	}
 
 	/**
-	 * Copies the contents of l, so later changes to l are not seen. A null l throws from addAll.
+	 * Copies the contents of areaList, so later changes to areaList are not seen. A null areaList
+	 * throws from addAll.
 	 */
-	public void refreshData(List<AreaInfo> l)
+	public void refreshData(List<AreaInfo> areaList)
 	{
 		areaInfoList.clear();
-		areaInfoList.addAll(l);
+		areaInfoList.addAll(areaList);
 		notifyDataSetChanged();
 	}
 
