@@ -237,8 +237,8 @@ public class OrderConfirmActivity extends BaseActivity {
         //加入项目中的项
         for(final AppendantDetail appendantDetail : appendant.getList())
         {
-            View v = inflater.inflate(R.layout.order_appendant_item_view, appendantLayout, false);
-            CheckBox itemCheck = (CheckBox) v.findViewById(R.id.appendant_item_check);        
+            View itemView = inflater.inflate(R.layout.order_appendant_item_view, appendantLayout, false);
+            CheckBox itemCheck = (CheckBox) itemView.findViewById(R.id.appendant_item_check);        
             itemCheck.setText(appendantDetail.getName()+separator);
             
             // A default item is ticked on the first build only, a locked one on every build; later
@@ -286,9 +286,9 @@ public class OrderConfirmActivity extends BaseActivity {
                 });
             }
 
-            TextView priceDetailText = (TextView) v.findViewById(R.id.appendant_item_price);
+            TextView priceDetailText = (TextView) itemView.findViewById(R.id.appendant_item_price);
             priceDetailText.setText(unitMoney + appendantDetail.getUnitprice() + " X " + productNumEdit.getText().toString());
-            appendantLayout.addView(v);
+            appendantLayout.addView(itemView);
 
             //分隔线
             View sepView = inflater.inflate(R.layout.separator_view_2, appendantLayout, false);
