@@ -102,10 +102,10 @@ public class ProductListFragment extends BaseFragment {
      * recreated by the system starts with both null.
      */
     public static ProductListFragment newInstance(CategoryInfo category, String keyword) {
-		ProductListFragment contentFragemnt = new ProductListFragment();
-		contentFragemnt.firstCategory = category;
-		contentFragemnt.keyword = keyword;
-		return contentFragemnt;
+		ProductListFragment fragment = new ProductListFragment();
+		fragment.firstCategory = category;
+		fragment.keyword = keyword;
+		return fragment;
 	}
     
     @Override
