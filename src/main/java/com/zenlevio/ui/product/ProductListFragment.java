@@ -83,7 +83,7 @@ public class ProductListFragment extends BaseFragment {
     private Point outSize;
     private CategoryInfo firstCategory;
     private CurrentCity currentCity;
-    private boolean isChargeCity = false;
+    private boolean isCityChanged = false;
     
     private FirstCategoryListAdapter firstCategoryAdapter;
     private SecondCategoryListAdapter secondCategoryListAdapter;
@@ -151,7 +151,7 @@ public class ProductListFragment extends BaseFragment {
         	if (currentCity == null) {
         		currentCity = new CurrentCity();
         	} else if(cityCode != currentCity.getCode()){
-        		isChargeCity = true;
+        		isCityChanged = true;
         	}
         	currentCity.setCode(cityCode);
         	currentCity.setName(cityName);
@@ -475,7 +475,7 @@ public class ProductListFragment extends BaseFragment {
     	super.onResume();
     	// After a city change every filter and button label goes back to its default. The flag is
     	// cleared before the new request starts.
-    	if(isChargeCity) {
+    	if(isCityChanged) {
     		firstCategory = null;
     		startPage = 1;
     		
@@ -489,8 +489,8 @@ public class ProductListFragment extends BaseFragment {
     		orderBtn.setText(R.string.order_default);
     	}
     	// without a selected city there is nothing to request
-    	if ((productList.isEmpty() || isChargeCity) && currentCity != null) {
-			isChargeCity = false;
+    	if ((productList.isEmpty() || isCityChanged) && currentCity != null) {
+			isCityChanged = false;
 			processShow();
 			requestProductInfoList();
 		}
