@@ -80,7 +80,7 @@ public class ProductListFragment extends BaseFragment {
 	private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 	private PopupWindow popupWindow;
     private DbUtils db;
-    private Point outSize;
+    private Point screenSize;
     private CategoryInfo firstCategory;
     private CurrentCity currentCity;
     private boolean isCityChanged = false;
@@ -115,9 +115,9 @@ public class ProductListFragment extends BaseFragment {
     	// Pages are numbered from 1.
     	startPage = 1;
     	
-    	outSize = new Point();
+    	screenSize = new Point();
 		// The screen size is read once here and used later only for popup sizes.
-		getActivity().getWindowManager().getDefaultDisplay().getSize(outSize);
+		getActivity().getWindowManager().getDefaultDisplay().getSize(screenSize);
 		iconOptions = ImageLoaderFactory.getIconImageOptions();
 		
 		productList = new ArrayList<ProductInfo>();
@@ -268,10 +268,10 @@ public class ProductListFragment extends BaseFragment {
 					// dismiss behaviour.
 					View subView = inflater.inflate(R.layout.pop_category, getRootViewGroup(), false);
 					// The width is the screen width minus 30 px, e.g. 1050 on a 1080-wide screen.
-					popupWindow.setWidth(outSize.x - 30);
+					popupWindow.setWidth(screenSize.x - 30);
 					// The division runs first, giving about 60% of the screen height, e.g. 1920 /
 					// 10 * 6 = 1152.
-					popupWindow.setHeight(outSize.y / 10 * 6);
+					popupWindow.setHeight(screenSize.y / 10 * 6);
 					popupWindow.setContentView(subView);
 					
 					// The first top-level entry is the default. It is also the only second-level
@@ -372,8 +372,8 @@ public class ProductListFragment extends BaseFragment {
 						});
 					}
 					View subView = inflater.inflate(R.layout.pop_area_order, getRootViewGroup(), false);
-					popupWindow.setWidth(outSize.x / 2);
-					popupWindow.setHeight(outSize.y / 10 * 6);
+					popupWindow.setWidth(screenSize.x / 2);
+					popupWindow.setHeight(screenSize.y / 10 * 6);
 					popupWindow.setContentView(subView);
 					
 					ListView listView = (ListView) subView.findViewById(R.id.listview);
@@ -419,8 +419,8 @@ public class ProductListFragment extends BaseFragment {
 						});
 					}
 					View subView = inflater.inflate(R.layout.pop_area_order, getRootViewGroup(), false);
-					popupWindow.setWidth(outSize.x / 2);
-					popupWindow.setHeight(outSize.y / 10 * 6);
+					popupWindow.setWidth(screenSize.x / 2);
+					popupWindow.setHeight(screenSize.y / 10 * 6);
 					popupWindow.setContentView(subView);
 					
 					ListView listView = (ListView) subView.findViewById(R.id.listview);
