@@ -527,10 +527,10 @@ public class ProductListFragment extends BaseFragment {
 				listAdapter.notifyDataSetChanged();
 				myPullToRefreshListView.onRefreshComplete();
 	            int total = page.getTotal();
-	            // The page size here must match setRows(20) below. With total 45: page 2 gives 45
-	            // > 40, so pull-up stays on; page 3 gives 45 > 60 false, so only pull-down remains
-	            // and no further page is asked for.
-	            if (total > startPage * 20) {
+	            // The page size is ProductInfo.ROWS (20), as sent by setRows below. With total 45:
+	            // page 2 gives 45 > 40, so pull-up stays on; page 3 gives 45 > 60 false, so only
+	            // pull-down remains and no further page is asked for.
+	            if (total > startPage * ProductInfo.ROWS) {
 	            	myPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 	            } else {
 	            	myPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -583,7 +583,7 @@ public class ProductListFragment extends BaseFragment {
 	    }
 	    
 	    request.setPage(startPage);
-	    request.setRows(20);
+	    request.setRows(ProductInfo.ROWS);
 	    
 	    BaseHttpClient.doRequest(request);
     }
