@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
 		hiddenKeyboardPanel(v);
 		LogUtil.logError("requestPostLogin starting");
 		processShow();
-		PostLoginRequest r = new PostLoginRequest(this,
+		PostLoginRequest request = new PostLoginRequest(this,
 				new BaseActivityShowFailureRequestCallBack<String>(this, true) {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -120,9 +120,9 @@ public class LoginActivity extends BaseActivity {
 						}
 					}
 				});
-		r.setUid(uid);
-		r.setPwd(password);
-		BaseHttpClient.doRequest(r);
+		request.setUid(uid);
+		request.setPwd(password);
+		BaseHttpClient.doRequest(request);
 	}
 
 	/**

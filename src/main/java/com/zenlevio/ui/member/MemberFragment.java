@@ -192,7 +192,7 @@ public class MemberFragment extends BaseFragment {
 	private void requestGetPersonInfo() {
 		processShow();
 		LogUtil.logError("requestGetPersonInfo starting");
-		GetPersonInfo r = new GetPersonInfo(getActivity(), new RequestCallBack<String>() {
+		GetPersonInfo request = new GetPersonInfo(getActivity(), new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				processDismiss();
@@ -225,8 +225,8 @@ public class MemberFragment extends BaseFragment {
 				}
 			}
 		}, uid, token);
-		r.setPhoneNo(phoneNo);
-		BaseHttpClient.doRequest(r);
+		request.setPhoneNo(phoneNo);
+		BaseHttpClient.doRequest(request);
 	}
 
 	/**
