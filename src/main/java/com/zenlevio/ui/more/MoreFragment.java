@@ -118,15 +118,15 @@ public class MoreFragment extends BaseFragment {
 	 * fragment alive. If the fragment has been collected or detached, the message is dropped.
 	 */
 	static class MyHandler extends Handler {
-		private WeakReference<MoreFragment> myActivity;
+		private WeakReference<MoreFragment> fragmentRef;
 		
 		public MyHandler(MoreFragment fragment) {
-            myActivity = new WeakReference<MoreFragment>(fragment);
+            fragmentRef = new WeakReference<MoreFragment>(fragment);
         }
 		
 		@Override
         public void handleMessage(Message msg) {
-			MoreFragment fragment = myActivity.get();
+			MoreFragment fragment = fragmentRef.get();
 			if(fragment != null && fragment.isAdded() && msg.what == 1) {
 				fragment.processDismiss();
 				MLDialog.showToast(fragment.getActivity(), fragment.getString(R.string.clear_cache_finish));
