@@ -214,8 +214,7 @@ public class OrderDetailActivity extends BaseActivity {
 				OrderDetailActivity.this.processDismiss();
 				
 				
-				OrderDetailInfo orderDetailInfo = JSON.parseObject(responseInfo.result, OrderDetailInfo.class);
-				initViewData(orderDetailInfo);
+				initViewData(JSON.parseObject(responseInfo.result, OrderDetailInfo.class));
 			}
 		}, uid, token);
 		

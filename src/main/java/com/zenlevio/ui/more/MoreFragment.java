@@ -69,8 +69,7 @@ public class MoreFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			SettingItem settingItem = adapter.getItem(position);
-			handleItemClick(settingItem);
+			handleItemClick(adapter.getItem(position));
 		}
 		
 	};
@@ -156,8 +155,7 @@ public class MoreFragment extends BaseFragment {
 					String url = map.get("Url");
 					Intent intent = new Intent(); 
 					intent.setAction("android.intent.action.VIEW"); 
-					Uri content_url = Uri.parse(url); 
-					intent.setData(content_url); 
+					intent.setData(Uri.parse(url)); 
 					startActivity(intent);
 				}
 			}
