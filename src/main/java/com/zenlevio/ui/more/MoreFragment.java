@@ -79,31 +79,31 @@ public class MoreFragment extends BaseFragment {
 		// Codes match the action values in MoreListAdapter.ITEMS. Header rows are disabled there,
 		// so they never reach this switch.
 		switch (item.action) {
-		case 1:
+		case SettingItem.ACTION_PERIOD:
 			intent = new Intent(getActivity(), PeriodActivity.class);
 			startActivity(intent);
 			break;
-		case 2:
+		case SettingItem.ACTION_ARROUND_HOSPITAL:
 			intent = new Intent(getActivity(), ArroundHospitalActivity.class);
 			startActivity(intent);
 			break;
-		case 3:
+		case SettingItem.ACTION_CLEAR_CACHE:
 			processShow(getString(R.string.clear_cache_start));
 			CacheClearHelper.clearCache(getActivity());
 			// The "done" toast is timed to show 2000 ms later rather than tied to clearCache
 			// returning. what = 1 is the only code MyHandler acts on.
 			handler.sendEmptyMessageDelayed(1, 2000);
 			break;
-		case 4:
+		case SettingItem.ACTION_CHECK_VERTION:
 			requestGetCheckVersion();
 			break;
-		case 5:
+		case SettingItem.ACTION_ABOUT_US:
 			intent = new Intent(getActivity(), MLWebViewActivity.class);
 			intent.putExtra("title", getString(R.string.about_us));
 			intent.putExtra("type", 1);
 			startActivity(intent);
 			break;
-		case 6:
+		case SettingItem.ACTION_DISCLAIMER:
 			intent = new Intent(getActivity(), MLWebViewActivity.class);
 			intent.putExtra("title", getString(R.string.disclaimer));
 			intent.putExtra("type", 2);

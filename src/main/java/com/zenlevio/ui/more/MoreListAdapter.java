@@ -21,14 +21,14 @@ public class MoreListAdapter extends ArrayAdapter<SettingItem> {
      */
     private static SettingItem[] ITEMS = { 
     	new SettingItem(0, R.string.utility_tool), // 实用工具
-    	new SettingItem(1, R.drawable.more_jqzs, R.string.period, 1),
-    	new SettingItem(1, R.drawable.more_map, R.string.arround_hospital, 2),
+    	new SettingItem(1, R.drawable.more_jqzs, R.string.period, SettingItem.ACTION_PERIOD),
+    	new SettingItem(1, R.drawable.more_map, R.string.arround_hospital, SettingItem.ACTION_ARROUND_HOSPITAL),
     	new SettingItem(0, R.string.setting), // 设置
-    	new SettingItem(1, R.drawable.more_gclean, R.string.clear_cache, 3),
+    	new SettingItem(1, R.drawable.more_gclean, R.string.clear_cache, SettingItem.ACTION_CLEAR_CACHE),
     	new SettingItem(0, R.string.other), // 其他
-    	new SettingItem(1, R.drawable.more_gx, R.string.check_version, 4),
-    	new SettingItem(1, R.drawable.more_gywm, R.string.about_us, 5),
-    	new SettingItem(1, R.drawable.more_mzsm, R.string.disclaimer, 6)
+    	new SettingItem(1, R.drawable.more_gx, R.string.check_version, SettingItem.ACTION_CHECK_VERTION),
+    	new SettingItem(1, R.drawable.more_gywm, R.string.about_us, SettingItem.ACTION_ABOUT_US),
+    	new SettingItem(1, R.drawable.more_mzsm, R.string.disclaimer, SettingItem.ACTION_DISCLAIMER)
     	
     };
 
