@@ -73,8 +73,8 @@ public class PeriodActivity extends BaseActivity {
 	private int nextOvulationDay;
 	
 	private String dayUnit;
-	private int color01;
-	private int color02;
+	private int labelColor;
+	private int numberColor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,8 +116,8 @@ public class PeriodActivity extends BaseActivity {
 		// A copy, so month navigation moves searchMonth without changing today.
 		searchMonth = (Calendar) today.clone();
 		dayUnit = getString(R.string.day_unit);
-		color01 = getResources().getColor(R.color.text_02);
-		color02 = getResources().getColor(R.color.period_top_text_01);
+		labelColor = getResources().getColor(R.color.text_02);
+		numberColor = getResources().getColor(R.color.period_top_text_01);
 		
         initialData();
 
@@ -168,11 +168,11 @@ public class PeriodActivity extends BaseActivity {
         sb.append(dayUnit);
         
         SpannableString spannableString = new SpannableString(sb.toString());  
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(color01);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(labelColor);
         spannableString.setSpan(colorSpan, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        colorSpan = new ForegroundColorSpan(color02);
+        colorSpan = new ForegroundColorSpan(numberColor);
         spannableString.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        colorSpan = new ForegroundColorSpan(color01);
+        colorSpan = new ForegroundColorSpan(labelColor);
         spannableString.setSpan(colorSpan, end, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         nextMenstruationText.setText(spannableString);
         
@@ -183,11 +183,11 @@ public class PeriodActivity extends BaseActivity {
         sb.append(dayUnit);
         
         spannableString = new SpannableString(sb.toString());  
-        colorSpan = new ForegroundColorSpan(color01);
+        colorSpan = new ForegroundColorSpan(labelColor);
         spannableString.setSpan(colorSpan, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        colorSpan = new ForegroundColorSpan(color02);
+        colorSpan = new ForegroundColorSpan(numberColor);
         spannableString.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        colorSpan = new ForegroundColorSpan(color01);
+        colorSpan = new ForegroundColorSpan(labelColor);
         spannableString.setSpan(colorSpan, end, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         nextOvulationText.setText(spannableString);
         
