@@ -73,7 +73,7 @@ public class PeriodSettingActivity extends BaseActivity {
 		startDateBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reset on every open so that only the first onDateSet callback from this dialog
 				// takes effect.
 				isSelected = false;
@@ -184,7 +184,7 @@ public class PeriodSettingActivity extends BaseActivity {
 		backBtn.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PeriodSettingActivity.this.finish();
 			}
 		});
