@@ -360,7 +360,7 @@ public class HospitalDetailActivity extends BaseActivity {
         }
         listAdapter.notifyDataSetChanged();
         // Fewer than 20 products fit on the first page, so there is nothing more to pull up for.
-        if (merchantInfo.getTotal().intValue() < 20) {
+        if (merchantInfo.getTotal().intValue() < ProductInfo.ROWS) {
             myPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
     }
@@ -382,10 +382,10 @@ public class HospitalDetailActivity extends BaseActivity {
                 listAdapter.notifyDataSetChanged();
                 myPullToRefreshListView.onRefreshComplete();
                 int total = page.getTotal();
-                // The page size is 20, matching setRows(20). For example, with total 45 the list
+                // The page size is ProductInfo.ROWS, 20. For example, with total 45 the list
                 // can still be pulled at startPage 2, since 45 > 40, but is disabled at startPage
                 // 3, since 45 > 60 is false.
-                if (total > startPage * 20) {
+                if (total > startPage * ProductInfo.ROWS) {
                     myPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 } else {
                     myPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -409,7 +409,7 @@ public class HospitalDetailActivity extends BaseActivity {
         // so it needs merchantInfo to be loaded.
         request.setId(merchantInfo.getProductMerchant().getSid());
         request.setPage(startPage);
-        request.setRows(20);
+        request.setRows(ProductInfo.ROWS);
         BaseHttpClient.doRequest(request);
     }
 }
