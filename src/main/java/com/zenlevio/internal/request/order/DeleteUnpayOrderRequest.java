@@ -19,8 +19,8 @@ public class DeleteUnpayOrderRequest extends MemberBaseRequest<String> {
 	private String orderState;
 
 	public DeleteUnpayOrderRequest(Context context,
-			RequestCallBack<String> responseClass, String key, String token) {
-		super(context, responseClass, key, token);
+			RequestCallBack<String> requestCallBack, String uid, String token) {
+		super(context, requestCallBack, uid, token);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class GetAllOrdersRequest extends MemberBaseRequest<String> {
 	private Integer rows;
 
 	public GetAllOrdersRequest(Context context,
-			RequestCallBack<String> responseClass, String key, String token) {
-		super(context, responseClass, key, token);
+			RequestCallBack<String> requestCallBack, String uid, String token) {
+		super(context, requestCallBack, uid, token);
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class GetOrderRequest extends MemberBaseRequest<String> {
 	private String id;
 
 	public GetOrderRequest(Context context,
-			RequestCallBack<String> responseClass, String key, String token) {
-		super(context, responseClass, key, token);
+			RequestCallBack<String> requestCallBack, String uid, String token) {
+		super(context, requestCallBack, uid, token);
 	}
 
 	@Override

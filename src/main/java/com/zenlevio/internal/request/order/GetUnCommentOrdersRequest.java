@@ -21,8 +21,8 @@ public class GetUnCommentOrdersRequest extends MemberBaseRequest<String> {
 	private Integer rows;
 
 	public GetUnCommentOrdersRequest(Context context,
-			RequestCallBack<String> responseClass, String key, String token) {
-		super(context, responseClass, key, token);
+			RequestCallBack<String> requestCallBack, String uid, String token) {
+		super(context, requestCallBack, uid, token);
 	}
 
 	@Override

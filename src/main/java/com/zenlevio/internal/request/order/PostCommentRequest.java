@@ -28,8 +28,8 @@ public class PostCommentRequest extends MemberBaseRequest<String> {
 	private Double merchantArrange;
 
 	public PostCommentRequest(Context context,
-			RequestCallBack<String> responseClass, String key, String token) {
-		super(context, responseClass, key, token);
+			RequestCallBack<String> requestCallBack, String uid, String token) {
+		super(context, requestCallBack, uid, token);
 	}
 
 	@Override
