@@ -98,8 +98,7 @@ public class ProductDetailInfo implements Serializable{
 	 * the caller.
 	 */
 	public static ProductDetailInfo parseProductDetailInfo(String content){
-		ProductDetailInfo productDetailInfo = JSON.parseObject(content, ProductDetailInfo.class);
-		return productDetailInfo;
+		return JSON.parseObject(content, ProductDetailInfo.class);
 	}
 
 }

@@ -24,8 +24,7 @@ public class GetDisclaimerRequest extends MLBaseRequest<String> {
     @Override
     public Map<String, String> getTextParams() {
         // An empty map is returned rather than null, so this method always yields a map.
-        MLHashMap txtParams = new MLHashMap();
-        return txtParams;
+        return new MLHashMap();
     }
     /**
      * Left empty because there is no field to check.

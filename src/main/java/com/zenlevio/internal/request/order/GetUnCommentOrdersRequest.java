@@ -44,8 +44,7 @@ public class GetUnCommentOrdersRequest extends MemberBaseRequest<String> {
 		// Current time in epoch milliseconds, put before signing so the map is complete when
 		// signing runs. Every call to getTextParams takes a new reading, so two calls give
 		// different maps.
-		Long dataTime = System.currentTimeMillis();
-		bizParams.put("datatime", dataTime);
+		bizParams.put("datatime", System.currentTimeMillis());
 		signRequest(bizParams);
 		return bizParams;
 	}
