@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9 job 4: the hospital page opened from a product's merchant block. */
+/** The hospital page opened from a product's merchant block. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalDetailActivityTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9 jobs 2 and 3: product detail, all comments and the product information page. */
+/** Product detail, all comments and the product information page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest {
 

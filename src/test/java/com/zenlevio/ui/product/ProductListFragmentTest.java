@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9 job 1: the product search/list, from the search tab or as the home screen opens it. */
+/** The product search/list, from the search tab or as the home screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListFragmentTest {
 
