@@ -22,6 +22,7 @@ import com.zenlevio.TestSupport;
 import com.zenlevio.common.utils.Utils;
 import com.zenlevio.ui.MainActivity;
 import com.zenlevio.ui.R;
+import com.zenlevio.ui.calendarview.MonthCellDescriptor;
 import com.zenlevio.ui.calendarview.MonthView;
 
 import org.junit.Test;
@@ -91,10 +92,11 @@ public class PeriodActivityTest {
 	private static int dayType(Calendar day, long start, int duration, int cycle) {
 		int inCycle = Math.floorMod((int) Math.round((day.getTimeInMillis() - start) / (double) DAY), cycle);
 		if (inCycle < duration) {
-			return 1;
+			return MonthCellDescriptor.SHOW_TYPE_MENSTRUATION;
 		}
 		int beforeNext = cycle - inCycle;
-		return beforeNext == 14 ? 3 : beforeNext >= 10 && beforeNext <= 19 ? 2 : 0;
+		return beforeNext == 14 ? MonthCellDescriptor.SHOW_TYPE_OVULATION_DAY
+				: beforeNext >= 10 && beforeNext <= 19 ? MonthCellDescriptor.SHOW_TYPE_OVULATION : MonthCellDescriptor.SHOW_TYPE_SAFETY;
 	}
 
 	/** Checks the calendar shows the month monthsFromNow away: title, whole weeks of days, today marked, each day's type. */
@@ -119,7 +121,7 @@ public class PeriodActivityTest {
 				String at = day.getTime() + ": ";
 				assertEquals(at, String.valueOf(day.get(Calendar.DAY_OF_MONTH)), cell.getText().toString());
 				assertEquals(at, day.getTimeInMillis() == today, cell.getTypeface() == Typeface.DEFAULT_BOLD);
-				int type = start > 0 ? dayType(day, start, duration, cycle) : 0;
+				int type = start > 0 ? dayType(day, start, duration, cycle) : MonthCellDescriptor.SHOW_TYPE_SAFETY;
 				assertEquals(at, COLORS[type], ((ColorDrawable) cell.getBackground()).getColor());
 				day.add(Calendar.DATE, 1);
 			}
