@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -139,8 +138,7 @@ public class CitySelectActivityTest {
 		GridView hot = (GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.hot_city_grid);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertFalse(second.isFinishing());
-		ListAdapter hotCities = hot.getAdapter();
-		hotCities.getView(2, null, hot).performClick();
+		hot.getAdapter().getView(2, null, hot).performClick();
 		assertTrue(second.isFinishing());
 		assertEquals(200, shadowOf(second).getResultCode());
 		assertEquals("广州", shadowOf(second).getResultIntent().getStringExtra("city_name"));

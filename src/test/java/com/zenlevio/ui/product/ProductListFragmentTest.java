@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -42,8 +41,7 @@ import java.util.List;
 public class ProductListFragmentTest {
 
 	static void saveCity(int code, String name) {
-		Context app = RuntimeEnvironment.getApplication();
-		Utils.getSharedPreferences(app).edit().putInt("city_code", code).putString("city_name", name).commit();
+		Utils.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("city_code", code).putString("city_name", name).commit();
 	}
 
 	/** Pulls the list up: runs the refresh listener the screen set, as a finished pull does. */
