@@ -117,15 +117,15 @@ public class MoreFragment extends BaseFragment {
 	 * fragment alive. If the fragment has been collected or detached, the message is dropped.
 	 */
 	static class MyHandler extends Handler {
-		private WeakReference<MoreFragment> fragmentRef;
+		private WeakReference<MoreFragment> myFragment;
 		
 		public MyHandler(MoreFragment fragment) {
-            fragmentRef = new WeakReference<MoreFragment>(fragment);
+            myFragment = new WeakReference<MoreFragment>(fragment);
         }
 		
 		@Override
         public void handleMessage(Message msg) {
-			MoreFragment fragment = fragmentRef.get();
+			MoreFragment fragment = myFragment.get();
 			if(fragment != null && fragment.isAdded() && msg.what == 1) {
 				fragment.processDismiss();
 				MLDialog.showToast(fragment.getActivity(), fragment.getString(R.string.clear_cache_finish));
