@@ -75,7 +75,7 @@ public class MonthView extends LinearLayout {
     /**
      * Fills the weekday header, starting on the first weekday of today's calendar.
      */
-    public void first(DateFormat weekdayNameFormat, Calendar today) {
+    public void initWeekdayHeader(DateFormat weekdayNameFormat, Calendar today) {
         headerRow.removeAllViews();
         Calendar cal = (Calendar) today.clone();
         cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());

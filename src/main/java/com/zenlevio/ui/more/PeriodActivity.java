@@ -121,7 +121,7 @@ public class PeriodActivity extends BaseActivity {
 		
         initialData();
 
-        monthView.first(weekdayNameFormat, today);
+        monthView.initWeekdayHeader(weekdayNameFormat, today);
         monthView.setLeftBtnOnClickListener(new View.OnClickListener() {
 
 			@Override
