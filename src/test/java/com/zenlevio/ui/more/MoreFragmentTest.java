@@ -149,8 +149,9 @@ public class MoreFragmentTest {
 		assertEquals(main.getString(R.string.clear_cache_start),
 				((TextView) progress.findViewById(android.R.id.message)).getText().toString());
 		assertTrue(loader.getMemoryCache().keys().isEmpty());
-		// Only the cache's own journal stays.
-		assertEquals(Arrays.asList("journal"), Arrays.asList(diskDir.list()));
+		// Only the cache's own journal stays, unless the disk cache lies in the app's cache directory, which is emptied too.
+		boolean inAppCacheDir = diskDir.getCanonicalPath().startsWith(main.getCacheDir().getCanonicalPath());
+		assertEquals(inAppCacheDir ? Arrays.asList() : Arrays.asList("journal"), Arrays.asList(diskDir.list()));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertFalse(progress.isShowing());
