@@ -311,41 +311,41 @@ public class PeriodActivity extends BaseActivity {
     private int analyShowType(Calendar cal, List<Calendar> list) {
     	long cellLong = cal.getTimeInMillis();
     	int size = list.size();
-    	int result = 0;
+    	int result = MonthCellDescriptor.SHOW_TYPE_SAFETY;
     	for(int i = 1; i < size; ++i) {
     		Calendar preCal = (Calendar)list.get(i - 1).clone();
     		Calendar nextCal = list.get(i);
     		if(cal.compareTo(nextCal) == 0) {
     			// 月经期
-    			result = 1;
+    			result = MonthCellDescriptor.SHOW_TYPE_MENSTRUATION;
     			break;
     		}
     		if(cal.before(nextCal) && cal.after(preCal)) {
     			// 月经期
     			preCal.add(Calendar.DAY_OF_MONTH, continuedDate);
     			if(cal.before(preCal)) {
-    				result = 1;
+    				result = MonthCellDescriptor.SHOW_TYPE_MENSTRUATION;
     				break;
     			}
     			long days = nextCal.getTimeInMillis() - cellLong;
     			days = days/1000/60/60/24;
     			if(days <= 9) {
     				// 安全期
-    				result = 0;
+    				result = MonthCellDescriptor.SHOW_TYPE_SAFETY;
     				break;
     			} else if(days <= 19){
     				// 易孕期
     				if(days == 14) {
     					// 排卵日
-    					result = 3;
+    					result = MonthCellDescriptor.SHOW_TYPE_OVULATION_DAY;
     				} else {
     					// 排卵期
-    					result = 2;
+    					result = MonthCellDescriptor.SHOW_TYPE_OVULATION;
     				}
     				break;
     			} else {
     				// 安全期
-    				result = 0;
+    				result = MonthCellDescriptor.SHOW_TYPE_SAFETY;
     				break;
     			}
     		}
